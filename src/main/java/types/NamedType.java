@@ -1,0 +1,8 @@
+package types;
+
+/**
+ * Adds a name accessor to ReflectElement.
+ */
+public interface NamedType extends ReflectElement {
+    String getName();
+}
