@@ -109,13 +109,13 @@ public class GooglePayHelper {
                     new SkuDetailsListener() {
                         @Override
                         public void onQueryResponse(BillingResult billingResult,
-                                                    List<Purchase> purchases) {
+                                                    List purchases) {
                             int responseCode = billingResult.b();
 
                             // Purchases updated
                             if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                                 Log.d(TAG, "GooglePayHelper.initSDK: onPurchasesUpdated succeed");
-                                for (Purchase purchase : purchases) {
+                                for (Purchase purchase : (List<Purchase>) purchases) {
                                     handlePurchase(purchase);
                                 }
                             }
@@ -221,14 +221,14 @@ public class GooglePayHelper {
         ProductParams queryParams = ProductParams.newBuilder().setProductType("inapp").build();
         sBillingClient.queryPurchasesAsync(queryParams, new PurchaseHistoryListener() {
             @Override
-            public void onQueryResponse(BillingResult billingResult, List<Purchase> purchases) {
+            public void onQueryResponse(BillingResult billingResult, List purchases) {
                 int responseCode = billingResult.b();
                 // queryPurchasesAsync succeed
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     int size = purchases.size();
                     Log.d(TAG, "GooglePayHelper.queryPurchases: queryPurchasesAsync succeed, purchases size[" + size + "]");
 
-                    for (Purchase purchase : purchases) {
+                    for (Purchase purchase : (List<Purchase>) purchases) {
                         handlePurchase(purchase);
                     }
                 }
@@ -294,7 +294,7 @@ public class GooglePayHelper {
         sBillingClient.queryProductDetailsAsync(queryParams, new PurchasesListener() {
             @Override
             public void onQueryResponse(BillingResult billingResult,
-                                        List<ProductDetails> productDetails) {
+                                        List productDetails) {
                 int responseCode = billingResult.b();
                 // queryProductDetailsAsync succeed
                 if (responseCode == BillingClient.BillingResponseCode.OK) {

@@ -1,0 +1,9 @@
+package billing;
+
+/**
+ * Marker type of a package-private constructor's extra parameter; it is never instantiated.
+ */
+final class ConsumeBuilderTag {
+    private ConsumeBuilderTag() {
+    }
+}
