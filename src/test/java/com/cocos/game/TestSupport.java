@@ -15,9 +15,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import tracker.GameTracker;
 
 /**
  * Starts the app as Android would and reads what reached the game script and the trackers.
@@ -35,14 +40,52 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
     }
 
+    /**
+     * Starts the app on a device with the Play Store, where the user allows storage access.
+     */
     public static AppActivity start() {
         installPlayStore();
+        AppActivity activity = launch();
+        answerStoragePermission(activity);
+        return activity;
+    }
+
+    /**
+     * Starts the app as Android would, as in a new process: the game tracker of an earlier start
+     * in this JVM is stopped and forgotten, and so is what it logged.
+     */
+    public static AppActivity launch() {
+        try {
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) trackerField("executor").get(null);
+            Thread sessionTimer = (Thread) trackerField("sessionTimer").get(null);
+            if (executor != null) {
+                executor.shutdownNow();
+                executor.awaitTermination(10, TimeUnit.SECONDS);
+            }
+            if (sessionTimer != null) {
+                sessionTimer.interrupt();
+                sessionTimer.join();
+            }
+            for (String name : new String[]{"executor", "permissionSemaphore", "sessionTimer", "sessionEnd",
+                    "userTracker", "lastLevel", "levelStartTime"}) {
+                trackerField(name).set(null, null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLog.clear();
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    private static Field trackerField(String name) throws NoSuchFieldException {
+        Field field = GameTracker.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**
      * Grants the storage permission that the game tracker asks for and forwards the answer until
-     * the tracker has gone on with its start.
+     * the tracker has sent the device init of the latest launch.
      */
     public static void answerStoragePermission(AppActivity activity) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
