@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public final class TestSupport {
      */
     public static AppActivity start() {
         installPlayStore();
-        AppActivity activity = launch();
+        AppActivity activity = launch().get();
         answerStoragePermission(activity);
         return activity;
     }
@@ -54,7 +55,7 @@ public final class TestSupport {
      * Starts the app as Android would, as in a new process: the game tracker of an earlier start
      * in this JVM is stopped and forgotten, and so is what it logged.
      */
-    public static AppActivity launch() {
+    public static ActivityController<AppActivity> launch() {
         try {
             ThreadPoolExecutor executor = (ThreadPoolExecutor) trackerField("executor").get(null);
             Thread sessionTimer = (Thread) trackerField("sessionTimer").get(null);
@@ -74,7 +75,18 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         ShadowLog.clear();
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /**
+     * Waits until the game tracker has done all that it was asked so far.
+     */
+    public static void awaitTracker() {
+        try {
+            ((ThreadPoolExecutor) trackerField("executor").get(null)).submit(() -> { }).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Field trackerField(String name) throws NoSuchFieldException {
@@ -133,7 +145,11 @@ public final class TestSupport {
     }
 
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10);
+    }
+
+    public static void await(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
