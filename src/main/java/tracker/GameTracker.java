@@ -1361,12 +1361,9 @@ public abstract class GameTracker {
 					}
 				}
 			
-				// The clock restarts on every change from a known level. The first level after a
-				// new user only sets lastLevel, so the first cost_time comes no earlier than the
-				// third distinct level.
-				if (lastLevel != null) {
-					levelStartTime = new Date();
-				}
+				// The clock restarts on every level change, including the first level after a new
+				// user, so the next one-level step is timed from here.
+				levelStartTime = new Date();
 			}
 			
 			//update last level

@@ -1,7 +1,6 @@
 package tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -74,15 +73,16 @@ public class GameTrackerTest {
         TestSupport.start();
         setUser("u1");
 
-        for (int level : new int[]{4, 5, 7, 8, 8}) {
+        for (int level : new int[]{4, 6, 7, 7, 9}) {
             TapDBHelper.setLevel(level);
         }
         TestSupport.awaitTracker();
 
-        List<Object> costTimes = values("level", "cost_time");
-        assertEquals(Arrays.asList(null, null, null), costTimes.subList(0, 3));
-        assertNotNull(costTimes.get(3));
-        assertEquals(null, costTimes.get(4));
+        List<Boolean> timed = new ArrayList<>();
+        for (Object costTime : values("level", "cost_time")) {
+            timed.add(costTime != null);
+        }
+        assertEquals(Arrays.asList(false, false, true, false, false), timed);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,6 @@ public class TapDBHelperTest {
         TapDBHelper.setName("Ann");
         TapDBHelper.setLevel(4);
         TapDBHelper.setLevel(5);
-        TapDBHelper.setLevel(6);
         TapDBHelper.setServer("s1");
         TestSupport.awaitTracker();
 
@@ -72,10 +70,8 @@ public class TapDBHelperTest {
         List<JSONObject> userCounts = events("user_count");
         assertEquals(2, userCounts.get(1).getJSONObject("properties").getInt("user_count"));
         List<JSONObject> levels = events("level");
-        assertEquals(6, levels.get(2).getJSONObject("properties").getInt("level"));
-        // The clock starts at the first level change seen, so the step from 5 to 6 is timed.
-        assertFalse(levels.get(1).getJSONObject("properties").has("cost_time"));
-        assertTrue(levels.get(2).getJSONObject("properties").has("cost_time"));
+        assertEquals(5, levels.get(1).getJSONObject("properties").getInt("level"));
+        assertTrue(levels.get(1).getJSONObject("properties").has("cost_time"));
         assertEquals("s1", events("server").get(0).getJSONObject("properties").getString("server"));
 
         // A later start: the device keeps the identity it got, whatever its ids are now.
