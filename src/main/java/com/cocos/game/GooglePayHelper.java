@@ -55,8 +55,8 @@ public class GooglePayHelper {
     private static List<ProductDetails> sProductDetailsList;
 
     /**
-     * Purchases seen in the PURCHASED state, at most one per purchase token. _consumePurchase
-     * looks entries up here by token or product ID.
+     * Purchases seen in the PURCHASED state and not yet consumed, at most one per purchase token.
+     * _consumePurchase looks entries up here by token or product ID.
      */
     private static List<Purchase> sPurchaseList = new ArrayList<Purchase>();
 
@@ -414,8 +414,8 @@ public class GooglePayHelper {
     }
 
     /**
-     * Returns the first cached purchase listing productID. With several cached purchases of one
-     * product, insertion order decides which one is returned.
+     * Returns the first cached, not yet consumed purchase listing productID. With several such
+     * purchases of one product, insertion order decides which one is returned.
      */
     private static Purchase getPurchaseByProductID(String productID) {
         for (Purchase purchase : sPurchaseList) {
@@ -513,6 +513,7 @@ public class GooglePayHelper {
                 int responseCode = billingResult.b();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, "GooglePayHelper._startPurchase: consumeAsync succeed, token[" + token + "], productID[" + productID + "], currency[" + currency + "], price[" + price + "]");
+                    sPurchaseList.remove(purchase);
                     SingularHelper.logPurchase(productID, currency, price, purchase);
                 }
                 else {

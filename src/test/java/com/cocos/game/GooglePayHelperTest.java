@@ -124,6 +124,10 @@ public class GooglePayHelperTest {
         GooglePayHelper.consumePurchase("", "gem_700", "USD", 199);
 
         assertEquals(1.99, revenues().get(0).getJSONObject("attributes").getDouble("r"), 0);
+        // The same product bought again is consumed by product ID as well, with its own revenue.
+        buy("player-1", "7009", "gem_700");
+        GooglePayHelper.consumePurchase("", "gem_700", "USD", 199);
+        assertEquals(2, revenues().size());
     }
 
     @Test
