@@ -24,8 +24,9 @@ public class ExternalPropertyStore {
 	private boolean available;
 
 	public ExternalPropertyStore(String filename, Context context) {
-		// Mount state is checked only here. When unmounted, properties stays null, reads return
-		// null and writes are dropped.
+		// Mount state is checked only here. When unmounted, or when the existing file can't be
+		// read, reads return null and writes are dropped, so the file is never overwritten with
+		// only part of its keys.
 		available = isExternalStorageMounted();
 		if (available) {
 			
@@ -63,6 +64,7 @@ public class ExternalPropertyStore {
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
+				available = false;
 			} finally {
 				if (in != null) {
 					try {
@@ -94,11 +96,14 @@ public class ExternalPropertyStore {
 		if (available) {
 			OutputStream out = null;
 			try {
-				// Opening the stream truncates the file, and store then rewrites every key, not
-				// just this one.
-				out = new FileOutputStream(propertiesFile);
+				// store rewrites every key, not just this one, into a temporary file that then
+				// replaces the old one, so a failed write leaves the old file whole.
+				File tempFile = new File(propertiesFile.getPath() + ".tmp");
+				out = new FileOutputStream(tempFile);
 				properties.setProperty(key, value);
 				properties.store(out, "Update '" + key + "' value");
+				out.close();
+				tempFile.renameTo(propertiesFile);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			} finally {

@@ -186,9 +186,8 @@ public abstract class GameTracker {
 	private static void recordActivityStart(Activity activity) {
 		String activityName = activity.getClass().getName();
 		
-		if (activeActivities.size() == 0) {
-			activeActivities.add(activityName);
-			
+		// Every started activity is recorded; only the first of them starts or resumes a session.
+		if (activeActivities.add(activityName) && activeActivities.size() == 1) {
 			Date currentTime = new Date();
 			
 			// A pending end-of-session timer is interrupted here. Coming back within 30 seconds

@@ -1,19 +1,25 @@
 package tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.cocos.game.AppActivity;
 import com.cocos.game.TapDBHelper;
 import com.cocos.game.TestSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -133,6 +139,18 @@ public class GameTrackerTest {
         setUser("u1");
 
         assertEquals(Arrays.asList(1), values("user_count", "user_count"));
+    }
+
+    @Test
+    public void sessionGoesOnWhileAnotherActivityRuns() throws Exception {
+        ActivityController<AppActivity> app = TestSupport.launch();
+        TestSupport.answerStoragePermission(app.get());
+
+        GameTracker.onActivityStarted(Robolectric.buildActivity(Activity.class).setup().get());
+        app.pause().stop();
+        TestSupport.awaitTracker();
+
+        assertFalse(ShadowLog.getLogsForTag("TyrantdbGameTracker").stream().anyMatch(item -> item.msg.equals("all activities stopped.")));
     }
 
     @Test
