@@ -4,7 +4,7 @@ public final class ConsumeParams {
     private String purchaseToken;
 
     public static Builder newBuilder() {
-        return new Builder((ConsumeBuilderTag)null);
+        return new Builder(null);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ConsumeParams {
             if (this.purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             } else {
-                ConsumeParams params = new ConsumeParams((ConsumeParamsTag)null);
+                ConsumeParams params = new ConsumeParams(null);
                 ConsumeParams.setPurchaseToken(params, this.purchaseToken);
                 return params;
             }

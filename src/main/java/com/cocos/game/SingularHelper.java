@@ -78,7 +78,7 @@ public class SingularHelper {
                 AdRevenueJson adRevenueJson = new AdRevenueJson(
                         "AdMob",
                         adValue.getCurrencyCode(),
-                        (double)(adValue.getValueMicros() / 1000000.0));
+                        adValue.getValueMicros() / 1000000.0);
                 AnalyticsTracker.adRevenue(adRevenueJson);
             }
         });
