@@ -374,11 +374,11 @@ public class GooglePayHelper {
         Encrypt encrypt = new Encrypt();
         String playerID = AppHelper.getPlayerID();
         BillingFlowParams flowParams = BillingFlowParams.a().setProductDetailsParamsList(productList).b(encrypt.SHA256(playerID)).c(orderID).a();
-        BillingResult responseCode = sBillingClient.launchBillingFlow(activity, flowParams);
+        BillingResult billingResult = sBillingClient.launchBillingFlow(activity, flowParams);
 
-        int sponseCode = responseCode.b();
-        if (sponseCode != BillingClient.BillingResponseCode.OK) {
-            Log.e(TAG, "GooglePayHelper._startPurchase: launchBillingFlow failed, responseCode[" + sponseCode + "], orderID[" + orderID + "], productID[" + productID + "], playerID[" + playerID + "]");
+        int responseCode = billingResult.b();
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
+            Log.e(TAG, "GooglePayHelper._startPurchase: launchBillingFlow failed, responseCode[" + responseCode + "], orderID[" + orderID + "], productID[" + productID + "], playerID[" + playerID + "]");
             return false;
         }
         else {
