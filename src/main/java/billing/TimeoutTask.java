@@ -15,10 +15,8 @@ public final class TimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        Future future = this.future;
         // Does nothing once the task has finished or been cancelled, so a late run is harmless.
         if (!future.isDone() && !future.isCancelled()) {
-            Runnable timeoutAction = this.timeoutAction;
             // Cancel with interrupt, then log; a null timeout action skips the callback.
             future.cancel(true);
             zzb.zzk("BillingClient", "Async task is taking too long, cancel it!");

@@ -14,12 +14,10 @@ public abstract class ThreadLocalFlags {
     static {
         // enabled is fixed to false here, so isEnabled always returns false.
         enabled = false;
-        ThreadLocal[] locals = new ThreadLocal[4];
+        threadLocals = new ThreadLocal[4];
 
         for(int i = 0; i < 4; ++i) {
-            locals[i] = new ThreadLocal();
+            threadLocals[i] = new ThreadLocal();
         }
-
-        threadLocals = locals;
     }
 }
