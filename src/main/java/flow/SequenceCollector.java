@@ -13,11 +13,11 @@ public abstract class SequenceCollector {
     public abstract Object emitAll(Iterator iterator, Continuation continuation);
 
     public final Object collectAll(Sequence sequence, Continuation continuation) {
-        Object o = emitAll(sequence.iterator(), continuation);
+        Object result = emitAll(sequence.iterator(), continuation);
         // The suspension marker is passed through unchanged so the caller suspends; any other
         // result becomes Unit.
-        if (o == CoroutineIntrinsics.getCoroutineSuspended()) {
-            return o;
+        if (result == CoroutineIntrinsics.getCoroutineSuspended()) {
+            return result;
         }
         return Unit.INSTANCE;
     }

@@ -25,8 +25,8 @@ public abstract class SequencesKt extends SequenceOperations {
         return SequenceSources.constrainOnce(sequence);
     }
 
-    public static Sequence generateSequence(Object nextFunction, Function1 nextFunction1) {
-        return SequenceSources.generateSequence(nextFunction, nextFunction1);
+    public static Sequence generateSequence(Object seed, Function1 nextFunction) {
+        return SequenceSources.generateSequence(seed, nextFunction);
     }
 
     public static Iterable asIterable(Sequence sequence) {
