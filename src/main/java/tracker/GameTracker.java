@@ -379,7 +379,7 @@ public abstract class GameTracker {
 		
 		try {
 			ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
-					8192);
+					PackageManager.MATCH_UNINSTALLED_PACKAGES);
 			
 			if (appInfo != null) {
 				targetSdkVersion = appInfo.targetSdkVersion;
@@ -745,7 +745,7 @@ public abstract class GameTracker {
 	// thread process
 	private static void initTracker(final Activity activity) {
 		//检查是否需要权限询问与获取
-		if (checkPermissions && getTargetSdkVersion() >= 23 && Build.VERSION.SDK_INT >= 23) {
+		if (checkPermissions && getTargetSdkVersion() >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//权限检查以及询问，异步的，通过callback获取用户授权意图
 			if (requestPermissions(activity)) {
 				//带超时（60s）等待用户处理权限申请后再继续进行初始化工作
@@ -916,7 +916,7 @@ public abstract class GameTracker {
 	    
 	    if (appVersion == null) {
 	    	try {
-				PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 8192);
+				PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.MATCH_UNINSTALLED_PACKAGES);
 				
 				if (packageInfo != null) {
 					appVersion = packageInfo.versionName;
