@@ -427,8 +427,7 @@ public abstract class GameTracker {
 			
 			restoredUsers = (HashSet) objInputStream.readObject();
 		} catch (Exception e) {
-			Exception decodeException = (new Exception("Decode logged users failed.", e));
-			decodeException.printStackTrace();
+			new Exception("Decode logged users failed.", e).printStackTrace();
 		} finally {
 			if (objInputStream != null) {
 				try {
@@ -446,8 +445,7 @@ public abstract class GameTracker {
 					users.add((String) user);
 				}
 			} catch (ClassCastException e) {
-				Exception decodeException = (new Exception("Decode logged users failed.", e));
-				decodeException.printStackTrace();
+				new Exception("Decode logged users failed.", e).printStackTrace();
 			}
 		}
 		
@@ -477,8 +475,7 @@ public abstract class GameTracker {
 			
 			encodedLoggedUsers = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 		} catch (Exception e) {
-			Exception encodeException = (new Exception("encode logged users failed.", e));
-			encodeException.printStackTrace();
+			new Exception("encode logged users failed.", e).printStackTrace();
 		} finally {
 			if (objOutputStream != null) {
 				try {
@@ -673,13 +670,13 @@ public abstract class GameTracker {
 
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
-			Long firstOpenTime = preferences.getLong("__TyrantdbGameTracker_FirstOpenTime__", 0);
+			long firstOpenTime = preferences.getLong("__TyrantdbGameTracker_FirstOpenTime__", 0);
 
 			// A stored 0, the default, means no first-open time yet. The second-login conversion
 			// is reported on any later init that falls on the same UTC+8 calendar day as the first
 			// open; from the next day on nothing is sent.
 			if (firstOpenTime > 0) {
-				if (daysBetween(firstOpenTime.longValue(), (new Date()).getTime()) == 0) {
+				if (daysBetween(firstOpenTime, (new Date()).getTime()) == 0) {
 					if (secondLoginConversionId != null && secondLoginLabel != null) {
 						Method methodReportWithConversionId = adWordsClass.getMethod("reportWithConversionId", Context.class, String.class, String.class, String.class, boolean.class);
 
